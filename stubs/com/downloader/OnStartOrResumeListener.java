@@ -1,0 +1,6 @@
+// Stand-in for the downloader library, which is not served here (see PRDownloader).
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}
