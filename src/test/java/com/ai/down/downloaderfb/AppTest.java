@@ -23,7 +23,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -36,6 +38,9 @@ import javax.net.ssl.TrustManagerFactory;
 public abstract class AppTest {
     /** What the server answers, by path and query; any other path gets 404. */
     protected static final Map<String, byte[]> SERVED = new ConcurrentHashMap<>();
+    /** The server sends the first half of HELD, then waits for RELEASE before the rest. */
+    protected static final String HELD = "/held.mp4";
+    protected static final CompletableFuture<Void> RELEASE = new CompletableFuture<>();
     private static HttpsServer server;
     protected static ActivityController<HomeActivity> controller;
 
@@ -95,14 +100,24 @@ public abstract class AppTest {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
-            byte[] body = SERVED.get(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            String path = exchange.getRequestURI().toString();
+            byte[] body = SERVED.get(path);
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(body == null ? 404 : from > 0 ? 206 : 200, body == null ? -1 : body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null && from == 0 && path.equals(HELD)) {
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    RELEASE.join();
+                    from = body.length / 2;
+                }
                 if (body != null) {
-                    out.write(body);
+                    out.write(body, from, body.length - from);
                 }
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 }

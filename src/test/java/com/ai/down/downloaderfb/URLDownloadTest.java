@@ -18,11 +18,13 @@ import com.ai.down.downloaderfb.activities.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Random;
 
 public class URLDownloadTest extends AppTest {
     private static final byte[] VIDEO = "not really a video, but bytes to save".getBytes();
@@ -81,6 +83,30 @@ public class URLDownloadTest extends AppTest {
         assertSaved(activity, 1);
         controller.newIntent(share);
         assertSaved(activity, 2);
+    }
+
+    @Test
+    public void aSecondTapPausesTheDownloadAndAThirdResumesIt() throws Exception {
+        byte[] video = new byte[200_000];
+        new Random(7).nextBytes(video);
+        SERVED.put("/held", pageLinking(HELD));
+        SERVED.put(HELD, video);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://127.0.0.1/held");
+        launch(share, true);
+        waitUntil(() -> videoDir().listFiles().length == 1 && videoDir().listFiles()[0].length() == video.length / 2);
+        File file = videoDir().listFiles()[0];
+
+        controller.newIntent(share);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RELEASE.complete(null);
+        waitUntil(() -> file.length() > video.length / 2);
+        Thread.sleep(200);
+        idle();
+        assertTrue(file.length() < video.length);
+
+        controller.newIntent(share);
+        waitForToast("Successfully Downloaded!!");
+        assertArrayEquals(video, Files.readAllBytes(file.toPath()));
     }
 
     @Test
