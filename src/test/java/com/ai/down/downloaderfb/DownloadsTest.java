@@ -52,9 +52,11 @@ public class DownloadsTest extends AppTest {
     @Test
     public void listsTheSavedVideosOnceThePermissionIsGranted() throws Exception {
         File first = saved("a.mp4", 1_500_000);
-        saved("b.mp4", 10);
+        File partial = saved("b.mp4", 10);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.fromFile(first)), MediaMetadataRetriever.METADATA_KEY_DURATION, "5999");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(partial)), new IllegalArgumentException("not a video"));
         HomeActivity activity = launch(null, false);
         Intent asked = shadowOf(activity).getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), asked.getComponent().getClassName());

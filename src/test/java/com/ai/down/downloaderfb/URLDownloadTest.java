@@ -33,8 +33,8 @@ public class URLDownloadTest extends AppTest {
     @Before
     public void serve() throws Exception {
         startServer();
-        SERVED.put("/post", pageLinking("/v.mp4"));
-        SERVED.put("/v.mp4", VIDEO);
+        SERVED.put("/post", pageLinking("/my%20video.mp4"));
+        SERVED.put("/my%20video.mp4", VIDEO);
     }
 
     private static void tapDownload(HomeActivity activity, String input) {

@@ -143,10 +143,22 @@ public class DownloadedVideosFragment extends BaseFragment {
                 // gives "size: 2.50MB".
                 video.setSize("size: "+String.format("%.2f", (list[i].length()/1e6))+"MB");
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(mActivity, Uri.fromFile(list[i]));
-                // Duration comes back as milliseconds in text, or null; parseLong(null) throws
-                // NumberFormatException, which the catch below handles.
-                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String time = null;
+                try {
+                    retriever.setDataSource(mActivity, Uri.fromFile(list[i]));
+                    // Duration comes back as milliseconds in text, or null; parseLong(null) throws
+                    // NumberFormatException, which the catch below handles.
+                    time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } catch (RuntimeException e) {
+                    // A file that can't be read as a video, e.g. a partial download, has no duration.
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 String duration="";
                 try{
                     long value=Long.parseLong(time);
@@ -204,8 +216,11 @@ public class DownloadedVideosFragment extends BaseFragment {
 
                             try {
                                 // getCanonicalFile is the only call here that throws IOException;
-                                // if it does, the list and the view are left unchanged.
-                                finalFileToDelete.getCanonicalFile().delete();
+                                // if it does, or the file isn't deleted, the list and the view are
+                                // left unchanged.
+                                if (!finalFileToDelete.getCanonicalFile().delete()) {
+                                    return;
+                                }
                                 mVideoFiles.remove(position);
                                 mAdapter.notifyDataSetChanged();
                                 if (mVideoFiles.size() == 0) {

@@ -108,7 +108,7 @@ public class URLDownloadFragment extends BaseFragment {
                         mActivity.hideProgressDialog();
                         try {
                             // Pull the escaped target of the page's video redirect link and unescape it
-                            String videoUrl=response.split("/video_redirect/\\?src=https%3A%2F%2F")[1].replaceAll("%26","&").replaceAll("%2","/").replaceAll("%3F","?").replaceAll("%3D","=").replaceAll("/F","/").split("&amp;source=mis")[0];
+                            String videoUrl=response.split("/video_redirect/\\?src=https%3A%2F%2F")[1].replaceAll("%26","&").replaceAll("%2(?=F)","/").replaceAll("%3F","?").replaceAll("%3D","=").replaceAll("/F","/").split("&amp;source=mis")[0];
                             // The split consumed the encoded scheme, so it is added back.
                             videoUrl="https://"+videoUrl;
                             downloadVideo(videoUrl);
