@@ -60,14 +60,14 @@ public class DownloadedVideosFragment extends BaseFragment {
 
     private void init() {
         mVideoFiles=new ArrayList<VideoFile>();
-        recyclerView= (RecyclerView) mView.findViewById(R.id.recycler_video_list_downloaded);
+        recyclerView= mView.findViewById(R.id.recycler_video_list_downloaded);
         empty=mView.findViewById(R.id.empty_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         // The adapter is created only after storage permission is granted, so mAdapter stays null
         // until then and fn_video must not run before it.
         checkPermission();
 
-        mAdView = (AdView)mView.findViewById(R.id.adView);
+        mAdView = mView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

@@ -29,7 +29,7 @@ public class GotoFacebookFragment extends BaseFragment {
 
     private void init() {
 
-        mAdView = (AdView)mView.findViewById(R.id.adView);
+        mAdView = mView.findViewById(R.id.adView);
         // A default request with no extras; the ad loads asynchronously after the view is
         // returned.
         AdRequest adRequest = new AdRequest.Builder()

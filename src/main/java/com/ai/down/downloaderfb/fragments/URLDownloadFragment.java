@@ -61,13 +61,13 @@ public class URLDownloadFragment extends BaseFragment {
         View dialogView = inflaters.inflate(R.layout.dialog_progress, null);
         dialogBuilder.setView(dialogView);
 
-        progressText = (TextView) dialogView.findViewById(R.id.textViewProgress);
+        progressText = dialogView.findViewById(R.id.textViewProgress);
         progressBar = dialogView.findViewById(R.id.progressBar);
 
         // The progress dialog is built once and reused for every download.
         alertDialog = dialogBuilder.create();
 
-        mAdView = (AdView)mView.findViewById(R.id.adView);
+        mAdView = mView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

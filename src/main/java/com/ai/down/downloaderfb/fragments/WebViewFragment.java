@@ -52,7 +52,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void init() {
-        webView = (WebView) mView.findViewById(R.id.webview);
+        webView = mView.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://m.facebook.com/");
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
@@ -60,7 +60,7 @@ public class WebViewFragment extends BaseFragment {
         View dialogView = inflaters.inflate(R.layout.dialog_progress, null);
         dialogBuilder.setView(dialogView);
 
-        progressText = (TextView) dialogView.findViewById(R.id.textViewProgress);
+        progressText = dialogView.findViewById(R.id.textViewProgress);
         progressBar = dialogView.findViewById(R.id.progressBar);
 
         alertDialog = dialogBuilder.create();
@@ -170,7 +170,7 @@ public class WebViewFragment extends BaseFragment {
         View dialogView = inflaters.inflate(R.layout.dialog_download_chooser, null);
         dialogBuilder.setView(dialogView);
 
-        TextView actionDownload = (TextView) dialogView.findViewById(R.id.action_dialog_chooser_download);
+        TextView actionDownload = dialogView.findViewById(R.id.action_dialog_chooser_download);
         TextView actionDCancel =  dialogView.findViewById(R.id.action_dialog_chooser_cancel);
 
         final AlertDialog alertDialog1 = dialogBuilder.create();
