@@ -64,7 +64,7 @@ public class DownloadedVideosFragment extends BaseFragment {
         empty=mView.findViewById(R.id.empty_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         // The adapter is created only after storage permission is granted, so mAdapter stays null
-        // until then and fn_video must not run before it.
+        // until then and loadVideos must not run before it.
         checkPermission();
 
         mAdView = mView.findViewById(R.id.adView);
@@ -103,9 +103,9 @@ public class DownloadedVideosFragment extends BaseFragment {
                         ShareUtils.initShareIntent(mActivity,filePath);
                     }
                 });
-                // The first scan runs only after the adapter exists, because fn_video calls
+                // The first scan runs only after the adapter exists, because loadVideos calls
                 // notifyDataSetChanged on it.
-                fn_video(false);
+                loadVideos(false);
             }
 
             @Override
@@ -125,11 +125,11 @@ public class DownloadedVideosFragment extends BaseFragment {
      * Rebuilds the list from every entry in dirPath with no extension filter; if the directory is
      * missing or unreadable, listFiles returns null and the empty view shows.
      */
-    public void fn_video(boolean compareWithExisting) {
+    public void loadVideos(boolean compareWithExisting) {
         ArrayList<VideoFile> values = new ArrayList<VideoFile>();
         String dirPath = ((HomeActivity)mActivity).dirPath;
-        File file_images = new File(dirPath);
-        File[] list = file_images.listFiles();
+        File videoDir = new File(dirPath);
+        File[] list = videoDir.listFiles();
 
         if (list != null){
             for (int i = 0; i < list.length; i++)
@@ -254,7 +254,7 @@ public class DownloadedVideosFragment extends BaseFragment {
         // mVideoFiles is null until the view has been created, so calls that arrive earlier are
         // ignored.
         if(mVideoFiles!=null)
-        fn_video(true);
+        loadVideos(true);
     }
 
     private void initListeners() {
